@@ -110,11 +110,19 @@ public class SimpleConceal extends JavaPlugin {
             }
             fIO.saveFile(hiddenPlayer);  // Saves the invisible players to config
             return true;
-        } else if(cmd.getName().equalsIgnoreCase("visibleALL")) {
-        } else if(cmd.getName().equalsIgnoreCase("visAll")) {
+        } else if(cmd.getName().equalsIgnoreCase("visibleALL") || cmd.getName().equalsIgnoreCase("visAll")) {
+            if(player != null && !player.isOp() && !(player.hasPermission("simpleconceal.allow") && player.hasPermission("simpleconceal.allow.other"))) {  // Needs what /visible of another player needs.
+                player.sendMessage(ChatColor.DARK_PURPLE + "[" + pdfFile.getName() + "]" + " You do not have proper permission to use this command.");
+                return true;
+            }
+            for(Player p: findAllOnlineMatch("")) unhidePlayer(p);  // Shows every hidden online player.
+            hiddenPlayer.clear();  // Offline names leave the list too.
+            fIO.saveFile(hiddenPlayer);
+            if(player != null) player.sendMessage(ChatColor.DARK_AQUA + "[" + pdfFile.getName() + "]" + " All players are now visible.");
+            else log.info("[" + pdfFile.getName() + "]" + " All players are now visible.");
+            return true;
         }
-        // Unhandled names, including visibleALL and visAll, return false, so Bukkit prints the
-        // command's usage text.
+        // Unhandled names return false, so Bukkit prints the command's usage text.
         return false;
     }
 

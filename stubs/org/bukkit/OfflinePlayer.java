@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API (1.7 era), not part of the plug-in: see README.
+package org.bukkit;
+
+public interface OfflinePlayer {
+    String getName();
+}
