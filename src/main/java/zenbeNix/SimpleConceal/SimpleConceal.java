@@ -210,7 +210,7 @@ public class SimpleConceal extends JavaPlugin {
             player.sendMessage(ChatColor.DARK_PURPLE + "[" + pdfFile.getName() + "]" + " You do not have proper permission to use this command.");
             return;
         }
-        if(!player.isOp() && !player.hasPermission("simpleconceal.allow.other")) {  // If player does not have permission for other players.
+        if(args.length > 0 && !player.isOp() && !player.hasPermission("simpleconceal.allow.other")) {  // If player does not have permission for other players.
             player.sendMessage(ChatColor.DARK_PURPLE + "[" + pdfFile.getName() + "]" + " You do not have proper permission to use this command.");
             return;
         }
@@ -267,7 +267,7 @@ public class SimpleConceal extends JavaPlugin {
             player.sendMessage(ChatColor.DARK_PURPLE + "[" + pdfFile.getName() + "]" + " You do not have proper permission to use this command.");
             return;
         }
-        if(!player.isOp() && !player.hasPermission("simpleconceal.allow.other")) {  // If player does not have permission for other.
+        if(args.length > 0 && !player.isOp() && !player.hasPermission("simpleconceal.allow.other")) {  // If player does not have permission for other.
             player.sendMessage(ChatColor.DARK_PURPLE + "[" + pdfFile.getName() + "]" + " You do not have proper permission to use this command.");
             return;
         }

@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.bukkit.command.Command;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +58,39 @@ public class SimpleConcealTest {
 
     private static String read(String name) throws Exception {
         return new String(Files.readAllBytes(new File("plugins/SimpleConceal/" + name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Runs a command from dave, whom a permissions plug-in gave simpleconceal.allow alone (the stand-in has none). */
+    private String runAsBasicPlayer(String command, String... args) {
+        SimpleConceal plugin = new SimpleConceal();
+        plugin.setup(server, new PluginDescriptionFile(SimpleConceal.class.getResourceAsStream("/plugin.yml")));
+        plugin.onEnable();
+        final StringBuilder told = new StringBuilder();
+        Player dave = new Player() {
+            public String getName() {
+                return "dave";
+            }
+
+            public void sendMessage(String message) {
+                told.append(message.replaceAll("\u00A7.", "")).append('\n');
+            }
+
+            public boolean isOp() {
+                return false;
+            }
+
+            public boolean hasPermission(String name) {
+                return name.equals("simpleconceal.allow");
+            }
+
+            public void hidePlayer(Player player) {
+            }
+
+            public void showPlayer(Player player) {
+            }
+        };
+        plugin.onCommand(dave, new Command(command) {}, command, args);
+        return told.toString();
     }
 
     @Test
@@ -118,6 +154,8 @@ public class SimpleConcealTest {
         assertTrue(told.contains("[to alice] [SimpleConceal] You have set \"bob\" invisible."));
         assertEquals("[tab carol] carol\n", run("tab carol"));
         assertTrue(run("sudo alice invisible dave").contains("[to alice] [SimpleConceal] Player \"dave\" could not be found."));
+        assertEquals("[SimpleConceal] You are now invisible.\n", runAsBasicPlayer("invisible"));
+        assertEquals(REFUSED + "\n", runAsBasicPlayer("invisible", "bob"));
     }
 
     @Test
@@ -142,6 +180,8 @@ public class SimpleConcealTest {
         assertTrue(run("sudo alice visible OB").contains("[to alice] [SimpleConceal] Bobby, Robert"));
         assertTrue(run("sudo alice visible bby").contains("[to alice] [SimpleConceal] \"Bobby\" was removed from the invisible list."));
         assertTrue(run("sudo alice visible zed").contains("[to alice] [SimpleConceal] No match"));
+        assertEquals(REFUSED + "\n", runAsBasicPlayer("visible", "Robert"));
+        assertEquals("[SimpleConceal] You are now visible.\n", runAsBasicPlayer("visible"));
         assertTrue(run("simpleconceal list").contains("Invisible Players: Robert\n"));
     }
 
