@@ -86,7 +86,7 @@ public class SimpleConceal extends JavaPlugin {
                 simpleconcealList(player);
                 return true;
             } else if(args.length > 0 && args[0].equalsIgnoreCase("help")) {  // If used /simpleconceal help
-                simpleconealHelp(player);
+                simpleconcealHelp(player);
                 return true;
             } else {
                 simpleconceal(player);  // Displays plugin info
@@ -175,7 +175,7 @@ public class SimpleConceal extends JavaPlugin {
         }
     }
 
-    private void simpleconealHelp(Player player) {  // help command
+    private void simpleconcealHelp(Player player) {  // help command
         if(player != null) {
             player.sendMessage(ChatColor.DARK_AQUA + "--------------------" + "[" + pdfFile.getName() + "]" + "--------------------");
             player.sendMessage(ChatColor.DARK_AQUA + "  Commands:");
