@@ -80,7 +80,7 @@ public class SimpleConceal extends JavaPlugin {
 
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
         Player player = null;
-        if(sender instanceof Player) player = (Player)sender;      
+        if(sender instanceof Player) player = (Player)sender;
         if(cmd.getName().equalsIgnoreCase("simpleconceal")) {                              /* Plugin info commands */
             if(args.length > 0 && args[0].equalsIgnoreCase("list")) {  // If used /simpleconceal list
                 simpleconcealList(player);
@@ -152,7 +152,7 @@ public class SimpleConceal extends JavaPlugin {
         }
     }
 
-        private void simpleconcealList(Player player) {  // Lists invisible players
+    private void simpleconcealList(Player player) {  // Lists invisible players
         String tempStart = ChatColor.DARK_AQUA + "[" + pdfFile.getName() + "]" + " Invisible Players: ";
         String temp = "";
         // This lists whatever FileIO returns, not the hiddenPlayer field directly.
