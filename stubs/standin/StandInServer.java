@@ -187,7 +187,7 @@ public class StandInServer implements Server, PluginManager {
         private boolean online;
         public final List<String> messages = new ArrayList<String>();
 
-        StandInPlayer(String name) {
+        public StandInPlayer(String name) {
             this.name = name;
         }
 

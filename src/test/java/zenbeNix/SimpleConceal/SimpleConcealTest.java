@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.bukkit.command.Command;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.junit.After;
 import org.junit.Before;
@@ -65,32 +64,13 @@ public class SimpleConcealTest {
         SimpleConceal plugin = new SimpleConceal();
         plugin.setup(server, new PluginDescriptionFile(SimpleConceal.class.getResourceAsStream("/plugin.yml")));
         plugin.onEnable();
-        final StringBuilder told = new StringBuilder();
-        Player dave = new Player() {
-            public String getName() {
-                return "dave";
-            }
-
-            public void sendMessage(String message) {
-                told.append(message.replaceAll("\u00A7.", "")).append('\n');
-            }
-
-            public boolean isOp() {
-                return false;
-            }
-
+        StandInServer.StandInPlayer dave = new StandInServer.StandInPlayer("dave") {
             public boolean hasPermission(String name) {
                 return name.equals("simpleconceal.allow");
             }
-
-            public void hidePlayer(Player player) {
-            }
-
-            public void showPlayer(Player player) {
-            }
         };
         plugin.onCommand(dave, new Command(command) {}, command, args);
-        return told.toString();
+        return String.join("\n", dave.messages) + "\n";
     }
 
     @Test
